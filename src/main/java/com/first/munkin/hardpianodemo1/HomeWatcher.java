@@ -1,0 +1,46 @@
+package com.first.munkin.hardpianodemo1;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+/**
+ * Tells its listener when the home key or the recent-apps key is pressed, from the reason that
+ * Android gives when it closes the system dialogs.
+ */
+public class HomeWatcher {
+    private final Context mContext;
+    private OnHomePressedListener mListener;
+
+    public interface OnHomePressedListener {
+        void onHomePressed();
+
+        void onHomeLongPressed();
+    }
+
+    public HomeWatcher(Context context) {
+        mContext = context;
+    }
+
+    public void setOnHomePressedListener(OnHomePressedListener listener) {
+        mListener = listener;
+    }
+
+    public void startWatch() {
+        mContext.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                String reason = intent.getStringExtra("reason");
+                if (mListener == null) {
+                    return;
+                }
+                if ("homekey".equals(reason)) {
+                    mListener.onHomePressed();
+                } else if ("recentapps".equals(reason)) {
+                    mListener.onHomeLongPressed();
+                }
+            }
+        }, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+    }
+}

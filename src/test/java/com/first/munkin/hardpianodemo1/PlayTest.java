@@ -1,0 +1,90 @@
+package com.first.munkin.hardpianodemo1;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.ImageView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+
+/** Opens a mode from the start menu and sets up its tiles as a round of play needs them. */
+abstract class PlayTest<T extends Activity> {
+    ActivityController<T> controller;
+    T mode;
+    ImageView[] lanes = new ImageView[4];
+    List<ImageView> tiles;
+    float row;
+    int tileHeight;
+
+    abstract ActivityController<T> open() throws Exception;
+
+    abstract int[] laneIds();
+
+    /** Gives tile p its colour and lane through the mode's own methods. */
+    abstract void place(int p, int colour, int lane);
+
+    /** One tick of the movement timer for tile p. */
+    abstract void tick(int p);
+
+    @Before
+    public void openMode() throws Exception {
+        controller = open();
+        mode = controller.get();
+        for (int i = 0; i < 4; i++) {
+            lanes[i] = mode.findViewById(laneIds()[i]);
+        }
+        tiles = Game.tiles(lanes[0]);
+        row = lanes[0].getY();
+        tileHeight = lanes[0].getLayoutParams().height;
+    }
+
+    /**
+     * Stacks the tiles above the screen again and pauses a game with no dialog open, which freezes
+     * them: its timers go on after the test.
+     */
+    @After
+    public void freezeTheGame() {
+        park();
+        if (Game.dialog() == null || !Game.dialog().isShowing()) {
+            controller.pause();
+        }
+    }
+
+    /** Gives every tile one colour, lane and height, so the tile in front has them too. */
+    void tiles(int colour, int lane, float y) {
+        for (int p = 0; p < tiles.size(); p++) {
+            place(p, colour, lane);
+            tiles.get(p).setY(y);
+        }
+    }
+
+    /** Puts the tiles above the screen, three tile heights apart, as the game stacks them. */
+    void park() {
+        for (int p = 0; p < tiles.size(); p++) {
+            tiles.get(p).setY(-3 * tileHeight * (p + 1));
+        }
+    }
+
+    /** Hits a tile of this colour in this lane; the next tick moves on to the next tile. */
+    void hit(int colour, int lane) {
+        tiles(colour, lane, row);
+        Game.press(lanes[lane - 1]);
+        tick(0);
+        park();
+    }
+
+    /** Lets a tile of this colour in this lane pass the button row. */
+    Dialog letPass(int colour, int lane) {
+        tiles(colour, lane, row + tileHeight + 1);
+        tick(0);
+        park();
+        return Game.dialog();
+    }
+
+    String score() {
+        return Game.text(mode, R.id.point);
+    }
+}

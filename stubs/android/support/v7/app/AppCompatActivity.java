@@ -1,0 +1,8 @@
+// Stand-in for the support library's AppCompatActivity, which no registry here serves. The
+// activities use only android.app.Activity's own members, so it is a plain Activity.
+package android.support.v7.app;
+
+import android.app.Activity;
+
+public class AppCompatActivity extends Activity {
+}
