@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.os.Looper;
@@ -44,7 +45,7 @@ final class Game {
     static <T extends Activity> ActivityController<T> openMode(int button, Class<T> mode) throws Exception {
         MainActivity main = openApp().get();
         main.findViewById(button).performClick();
-        android.content.Intent intent = shadowOf(main).getNextStartedActivity();
+        Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(mode.getName(), intent.getComponent().getClassName());
         ActivityController<T> controller = Robolectric.buildActivity(mode, intent).setup();
         idle();
