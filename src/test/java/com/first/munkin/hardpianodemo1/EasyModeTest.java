@@ -12,10 +12,10 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -23,16 +23,13 @@ import org.robolectric.shadows.ShadowToast;
 public class EasyModeTest extends PlayTest<EasyMode> {
     private SharedPreferences settings;
 
-    @Override
-    ActivityController<EasyMode> open() throws Exception {
-        ActivityController<EasyMode> easy = Game.openMode(R.id.buttonE, EasyMode.class);
-        settings = easy.get().getSharedPreferences("HighScore", 0);
-        return easy;
+    public EasyModeTest() {
+        super(R.id.buttonE, EasyMode.class, R.id.btnR, R.id.btnB, R.id.btnG, R.id.btnY);
     }
 
-    @Override
-    int[] laneIds() {
-        return new int[] {R.id.btnR, R.id.btnB, R.id.btnG, R.id.btnY};
+    @Before
+    public void readSettings() {
+        settings = mode.getSharedPreferences("HighScore", 0);
     }
 
     @Override

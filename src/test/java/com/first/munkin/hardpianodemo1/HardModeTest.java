@@ -5,19 +5,12 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class HardModeTest extends PlayTest<HardMode> {
 
-    @Override
-    ActivityController<HardMode> open() throws Exception {
-        return Game.openMode(R.id.buttonH, HardMode.class);
-    }
-
-    @Override
-    int[] laneIds() {
-        return new int[] {R.id.btnR, R.id.btnB, R.id.btnG, R.id.btnY};
+    public HardModeTest() {
+        super(R.id.buttonH, HardMode.class, R.id.btnR, R.id.btnB, R.id.btnG, R.id.btnY);
     }
 
     @Override

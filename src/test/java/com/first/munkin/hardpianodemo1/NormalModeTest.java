@@ -7,20 +7,13 @@ import static org.junit.Assert.assertNull;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class NormalModeTest extends PlayTest<NormalMode> {
     private static final int[] SHOWN = {R.drawable.btnred, R.drawable.btnblue, R.drawable.btngreen, R.drawable.btnyellow};
 
-    @Override
-    ActivityController<NormalMode> open() throws Exception {
-        return Game.openMode(R.id.buttonN, NormalMode.class);
-    }
-
-    @Override
-    int[] laneIds() {
-        return new int[] {R.id.btn1, R.id.btn2, R.id.btn3, R.id.btn4};
+    public NormalModeTest() {
+        super(R.id.buttonN, NormalMode.class, R.id.btn1, R.id.btn2, R.id.btn3, R.id.btn4);
     }
 
     @Override

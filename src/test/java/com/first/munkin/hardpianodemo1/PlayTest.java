@@ -12,6 +12,9 @@ import java.util.List;
 
 /** Opens a mode from the start menu and sets up its tiles as a round of play needs them. */
 abstract class PlayTest<T extends Activity> {
+    private final int button;
+    private final Class<T> modeClass;
+    private final int[] laneIds;
     ActivityController<T> controller;
     T mode;
     ImageView[] lanes = new ImageView[4];
@@ -19,9 +22,12 @@ abstract class PlayTest<T extends Activity> {
     float row;
     int tileHeight;
 
-    abstract ActivityController<T> open() throws Exception;
-
-    abstract int[] laneIds();
+    /** The start menu's button for the mode, the mode, and its four lane buttons from left to right. */
+    PlayTest(int button, Class<T> modeClass, int... laneIds) {
+        this.button = button;
+        this.modeClass = modeClass;
+        this.laneIds = laneIds;
+    }
 
     /** Gives tile p its colour and lane through the mode's own methods. */
     abstract void place(int p, int colour, int lane);
@@ -31,10 +37,10 @@ abstract class PlayTest<T extends Activity> {
 
     @Before
     public void openMode() throws Exception {
-        controller = open();
+        controller = Game.openMode(button, modeClass);
         mode = controller.get();
         for (int i = 0; i < 4; i++) {
-            lanes[i] = mode.findViewById(laneIds()[i]);
+            lanes[i] = mode.findViewById(laneIds[i]);
         }
         tiles = Game.tiles(lanes[0]);
         row = lanes[0].getY();
