@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class EasyModeTest extends PlayTest<EasyMode> {
@@ -197,15 +196,6 @@ public class EasyModeTest extends PlayTest<EasyMode> {
 
         Dialog again = letPass(1, 1);
         assertEquals(View.INVISIBLE, again.findViewById(R.id.btnContinue).getVisibility());
-    }
-
-    @Test
-    public void continueWithNoAdLoadedToastsAndKeepsTheDialog() {
-        settings.edit().putInt("admob", 0).commit();
-        Dialog over = letPass(1, 1);
-        over.findViewById(R.id.btnContinue).performClick();
-        assertEquals("Continue fail, please make sure your wife has be on", ShadowToast.getTextOfLatestToast());
-        assertTrue(over.isShowing());
     }
 
     @Test

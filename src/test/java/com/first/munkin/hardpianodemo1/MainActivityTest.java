@@ -69,6 +69,12 @@ public class MainActivityTest {
         assertEquals("Easy      : 0", Game.text(dialog, R.id.EasyHighScore));
         assertEquals("Normal : 42", Game.text(dialog, R.id.NormalHighScore));
         assertEquals("Hard      : 0", Game.text(dialog, R.id.HardHighScore));
+        Game.idle();
+        View share = dialog.findViewById(R.id.btnShare);
+        View close = dialog.findViewById(R.id.btnX);
+        assertEquals(108, share.getX(), 0);
+        assertEquals(540, close.getX(), 0);
+        assertTrue(close.getX() + close.getWidth() <= dialog.findViewById(R.id.HighScoreRelativeLayout).getWidth());
         dialog.findViewById(R.id.btnX).performClick();
         assertFalse(dialog.isShowing());
     }

@@ -1,12 +1,21 @@
 package com.first.munkin.hardpianodemo1;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.widget.ImageView;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -57,6 +66,19 @@ abstract class PlayTest<T extends Activity> {
         if (Game.dialog() == null || !Game.dialog().isShowing()) {
             controller.pause();
         }
+    }
+
+    @Test
+    public void continueWithTheNetworkOffToastsAndKeepsTheDialog() throws Exception {
+        freezeTheGame();
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        openMode();
+        Dialog over = letPass(1, 1);
+        over.findViewById(R.id.btnContinue).performClick();
+        Game.idle();
+        assertEquals("Continue fail, please make sure your wife has be on", ShadowToast.getTextOfLatestToast());
+        assertTrue(over.isShowing());
     }
 
     /** Gives every tile one colour, lane and height, so the tile in front has them too. */
