@@ -75,7 +75,7 @@ public class MainActivityTest {
         assertEquals(108, share.getX(), 0);
         assertEquals(540, close.getX(), 0);
         assertTrue(close.getX() + close.getWidth() <= dialog.findViewById(R.id.HighScoreRelativeLayout).getWidth());
-        dialog.findViewById(R.id.btnX).performClick();
+        close.performClick();
         assertFalse(dialog.isShowing());
     }
 
