@@ -71,6 +71,7 @@ public class EasyMode extends AppCompatActivity {
     private Handler handler = new Handler();
     private Timer timer = new Timer();
     private Timer timer2 = new Timer();
+    private HomeWatcher mHomeWatcher;
     private MediaPlayer mp,mpLevelUp;
     private MusicServer mServ;
     /**
@@ -92,7 +93,7 @@ public class EasyMode extends AppCompatActivity {
         Intent music = new Intent();
         music.setClass(this,MusicServer.class);
         startService(music);
-        HomeWatcher mHomeWatcher = new HomeWatcher(this);
+        mHomeWatcher = new HomeWatcher(this);
         mHomeWatcher.setOnHomePressedListener(new HomeWatcher.OnHomePressedListener() {
 
             @Override
@@ -577,6 +578,11 @@ public class EasyMode extends AppCompatActivity {
         Intent music = new Intent();
         music.setClass(this,MusicServer.class);
         stopService(music);
+        mHomeWatcher.stopWatch();
+        timer.cancel();
+        timer2.cancel();
+        mp.release();
+        mpLevelUp.release();
     }
 
     @Override

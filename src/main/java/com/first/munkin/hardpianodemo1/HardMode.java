@@ -60,6 +60,7 @@ public class HardMode extends AppCompatActivity {
     private Handler handler = new Handler();
     private Timer timer = new Timer();
     private Timer timer2 = new Timer();
+    private HomeWatcher mHomeWatcher;
     private int gameover = 0;
     private AlertDialog dialog;
 
@@ -118,7 +119,7 @@ public class HardMode extends AppCompatActivity {
         music.setClass(this,MusicServer.class);
         startService(music);
 
-        HomeWatcher mHomeWatcher = new HomeWatcher(this);
+        mHomeWatcher = new HomeWatcher(this);
         mHomeWatcher.setOnHomePressedListener(new HomeWatcher.OnHomePressedListener() {
             @Override
             public void onHomePressed() {
@@ -622,6 +623,11 @@ public class HardMode extends AppCompatActivity {
         Intent music = new Intent();
         music.setClass(this,MusicServer.class);
         stopService(music);
+        mHomeWatcher.stopWatch();
+        timer.cancel();
+        timer2.cancel();
+        mp.release();
+        mpLevelUp.release();
     }
     @Override
     protected void onPause() {

@@ -42,6 +42,7 @@ public class MainActivity extends AppCompatActivity {
     private MusicServer mServ;
     private boolean mIsBound = false;
     MediaPlayer mediaPlayer;
+    private HomeWatcher mHomeWatcher;
     private ImageView iv;
     private File imagePath;
 
@@ -183,7 +184,7 @@ public class MainActivity extends AppCompatActivity {
         Intent music = new Intent();
         music.setClass(this, MusicServer.class);
         startService(music);
-        HomeWatcher mHomeWatcher = new HomeWatcher(this);
+        mHomeWatcher = new HomeWatcher(this);
         mHomeWatcher.setOnHomePressedListener(new HomeWatcher.OnHomePressedListener() {
             @Override
             public void onHomePressed() {
@@ -247,6 +248,8 @@ public class MainActivity extends AppCompatActivity {
         Intent music = new Intent();
         music.setClass(this, MusicServer.class);
         stopService(music);
+        mHomeWatcher.stopWatch();
+        mediaPlayer.release();
     }
     @Override
     protected void onPause() {

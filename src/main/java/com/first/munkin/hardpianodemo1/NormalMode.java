@@ -61,6 +61,7 @@ public class NormalMode extends AppCompatActivity {
     private Handler handler = new Handler();
     private Timer timer = new Timer();
     private Timer timer2 = new Timer();
+    private HomeWatcher mHomeWatcher;
     // 0 = none, 1 = continue requested via ad, 2 = already continued once
     private int gameover = 0;
     private int targetNow;
@@ -102,7 +103,7 @@ public class NormalMode extends AppCompatActivity {
         music.setClass(this,MusicServer.class);
         startService(music);
 
-        HomeWatcher mHomeWatcher = new HomeWatcher(this);
+        mHomeWatcher = new HomeWatcher(this);
         mHomeWatcher.setOnHomePressedListener(new HomeWatcher.OnHomePressedListener() {
             @Override
             public void onHomePressed() {
@@ -620,6 +621,11 @@ public class NormalMode extends AppCompatActivity {
         Intent music = new Intent();
         music.setClass(this,MusicServer.class);
         stopService(music);
+        mHomeWatcher.stopWatch();
+        timer.cancel();
+        timer2.cancel();
+        mp.release();
+        mpLevelUp.release();
     }
     @Override
     protected void onPause() {

@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -57,13 +58,13 @@ abstract class PlayTest<T extends Activity> {
     }
 
     /**
-     * Stacks the tiles above the screen again and pauses a game with no dialog open, which freezes
-     * them: its timers go on after the test.
+     * Stacks the tiles above the screen again and pauses a game still open with no dialog open,
+     * which freezes them: its timers go on after the test.
      */
     @After
     public void freezeTheGame() {
         park();
-        if (Game.dialog() == null || !Game.dialog().isShowing()) {
+        if (!mode.isDestroyed() && (Game.dialog() == null || !Game.dialog().isShowing())) {
             controller.pause();
         }
     }
@@ -79,6 +80,21 @@ abstract class PlayTest<T extends Activity> {
         Game.idle();
         assertEquals("Continue fail, please make sure your wife has be on", ShadowToast.getTextOfLatestToast());
         assertTrue(over.isShowing());
+    }
+
+    @Test
+    public void leavingTheGameStopsItsTimersAndReleasesItsSounds() throws Exception {
+        mode.onBackPressed();
+        Game.dialog().findViewById(R.id.btnHome).performClick();
+        long timers = timerThreads();
+        controller.pause().stop().destroy();
+        Game.waitFor(() -> timerThreads() == timers - 2);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(Game.player(R.raw.correctanswersoundeffect)).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(Game.player(R.raw.level_up)).getState());
+    }
+
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
     }
 
     /** Gives every tile one colour, lane and height, so the tile in front has them too. */
