@@ -86,7 +86,7 @@ public class EasyMode extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_easy_mode);
-        settings=getSharedPreferences("HighScore",0);
+        settings=getSharedPreferences("HighScore",MODE_PRIVATE);
         mInterstitialAd=newInterstitialAd();
         loadInterstitial();
         doBindService();

@@ -110,7 +110,7 @@ public class HardMode extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hard_mode);
-        settings = getSharedPreferences("HighScore", 0);
+        settings = getSharedPreferences("HighScore", MODE_PRIVATE);
         mInterstitialAd = newInterstitialAd();
         loadInterstitial();
         doBindService();
@@ -795,9 +795,7 @@ public class HardMode extends AppCompatActivity {
         txtMode.setText("Mode: Hard");
         txtScore.setText("Score: "+mark);
 
-        // The high score is stored only when it is beaten, under the same preferences file opened
-        // in onCreate.
-        SharedPreferences settings = getSharedPreferences("HighScore", 0);
+        // The high score is stored only when it is beaten.
         if(mark > settings.getInt("Hard_High_Score",0)) {
             SharedPreferences.Editor map = settings.edit();
             map.putInt("Hard_High_Score", mark);

@@ -58,7 +58,7 @@ public class MainActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_main);
         //-----------------------------------------------------------------------------------------Save High Score
-        settings = getSharedPreferences("HighScore", 0);
+        settings = getSharedPreferences("HighScore", MODE_PRIVATE);
         //-----------------------------------------------------------------------------------------AdMob
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
         // Writes a fixed admob value of 3 into the same HighScore preferences on every launch.

@@ -781,23 +781,21 @@ public class NormalMode extends AppCompatActivity {
         //score
         modee.setText("Mode: Normal");
         txtScore.setText("Score: " + mark);
-        SharedPreferences prefs = getSharedPreferences("HighScore",MODE_PRIVATE);
-        if(mark > prefs.getInt("Normal_High_Score", 0)){
-            SharedPreferences.Editor editor = prefs.edit();
+        if(mark > settings.getInt("Normal_High_Score", 0)){
+            SharedPreferences.Editor editor = settings.edit();
             editor.putInt("Normal_High_Score", mark);
             editor.commit();
             txtScore.setTextColor(getResources().getColor(R.color.colorAccent2));
         }
         // show an interstitial on every fourth game over
-        if(prefs.getInt("admob",0)<=0) {
-            SharedPreferences.Editor editor = prefs.edit();
+        if(settings.getInt("admob",0)<=0) {
+            SharedPreferences.Editor editor = settings.edit();
             editor.putInt("admob", 3);
             editor.commit();
             showInterstitial(0,null);
         }else{
-            SharedPreferences.Editor editor = prefs.edit();
-            int score = prefs.getInt("admob",0);
-            editor.putInt("admob",score-1);
+            SharedPreferences.Editor editor = settings.edit();
+            editor.putInt("admob",settings.getInt("admob",0)-1);
             editor.commit();
         }
 
