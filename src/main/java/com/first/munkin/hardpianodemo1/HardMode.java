@@ -137,26 +137,26 @@ public class HardMode extends AppCompatActivity {
         mHomeWatcher.startWatch();
         mp = MediaPlayer.create(this, R.raw.correctanswersoundeffect);
         mpLevelUp = MediaPlayer.create(this, R.raw.level_up);
-        point = (TextView)findViewById(R.id.point);
-        level = (TextView)findViewById(R.id.lv);
-        btn1 =(ImageView)findViewById(R.id.btnR);
-        btn2 =(ImageView)findViewById(R.id.btnB);
-        btn3 =(ImageView)findViewById(R.id.btnG);
-        btn4 =(ImageView)findViewById(R.id.btnY);
-        onTounch = (ImageView)findViewById(R.id.ontouch);
-        btnPause = (ImageView)findViewById(R.id.btnPause);
+        point = findViewById(R.id.point);
+        level = findViewById(R.id.lv);
+        btn1 = findViewById(R.id.btnR);
+        btn2 = findViewById(R.id.btnB);
+        btn3 = findViewById(R.id.btnG);
+        btn4 = findViewById(R.id.btnY);
+        onTounch = findViewById(R.id.ontouch);
+        btnPause = findViewById(R.id.btnPause);
 
-        i1 = (ImageView)findViewById(R.id.i1);
-        i2 = (ImageView)findViewById(R.id.i2);
-        i3 = (ImageView)findViewById(R.id.i3);
-        i4 = (ImageView)findViewById(R.id.i4);
-        i5 = (ImageView)findViewById(R.id.i5);
+        i1 = findViewById(R.id.i1);
+        i2 = findViewById(R.id.i2);
+        i3 = findViewById(R.id.i3);
+        i4 = findViewById(R.id.i4);
+        i5 = findViewById(R.id.i5);
 
-        i11 = (ImageView)findViewById(R.id.i11);
-        i22 = (ImageView)findViewById(R.id.i22);
-        i33 = (ImageView)findViewById(R.id.i33);
-        i44 = (ImageView)findViewById(R.id.i44);
-        i55 = (ImageView)findViewById(R.id.i55);
+        i11 = findViewById(R.id.i11);
+        i22 = findViewById(R.id.i22);
+        i33 = findViewById(R.id.i33);
+        i44 = findViewById(R.id.i44);
+        i55 = findViewById(R.id.i55);
 
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
@@ -191,7 +191,7 @@ public class HardMode extends AppCompatActivity {
         // later.
         for(int i=0;i<targetNumber;i++){
             imageView[i] = new ImageView(this);
-            hardlayout = (RelativeLayout)findViewById(R.id.HardRelativeLayout);
+            hardlayout = findViewById(R.id.HardRelativeLayout);
             imageView[i].setLayoutParams(
                     new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -454,7 +454,7 @@ public class HardMode extends AppCompatActivity {
         level.setText("Level: 1");
         btnspeed = 20;
         timer.cancel();
-        timer = new java.util.Timer();
+        timer = new Timer();
         runchangePos();
         gameover = 0;
     }
@@ -663,14 +663,14 @@ public class HardMode extends AppCompatActivity {
         final View view = inflater.inflate(R.layout.activity_gameover, null);
         builder.setView(view);
 
-        TextView txtMode = (TextView)view.findViewById(R.id.txtMode);
-        TextView txtScore = (TextView)view.findViewById(R.id.txtScore);
-        RelativeLayout t = (RelativeLayout) view.findViewById(R.id.title_image);
+        TextView txtMode = view.findViewById(R.id.txtMode);
+        TextView txtScore = view.findViewById(R.id.txtScore);
+        RelativeLayout t = view.findViewById(R.id.title_image);
         t.setBackgroundResource(R.drawable.pause);
 
-        final ImageView btnReplay = (ImageView)view.findViewById(R.id.btnReplay);
-        final ImageView btnHome = (ImageView)view.findViewById(R.id.btnHome);
-        final ImageView btnContinue = (ImageView)view.findViewById(R.id.btnContinue) ;
+        final ImageView btnReplay = view.findViewById(R.id.btnReplay);
+        final ImageView btnHome = view.findViewById(R.id.btnHome);
+        final ImageView btnContinue = view.findViewById(R.id.btnContinue) ;
 
         txtMode.setVisibility(View.INVISIBLE);
         txtScore.setVisibility(View.INVISIBLE);
@@ -752,14 +752,14 @@ public class HardMode extends AppCompatActivity {
         final View view = inflater.inflate(R.layout.activity_gameover, null);
         builder.setView(view);
 
-        TextView txtMode = (TextView)view.findViewById(R.id.txtMode);
-        TextView txtScore = (TextView)view.findViewById(R.id.txtScore);
-        RelativeLayout t = (RelativeLayout) view.findViewById(R.id.title_image);
+        TextView txtMode = view.findViewById(R.id.txtMode);
+        TextView txtScore = view.findViewById(R.id.txtScore);
+        RelativeLayout t = view.findViewById(R.id.title_image);
         t.setBackgroundResource(R.drawable.gameover);
 
-        final ImageView btnReplay = (ImageView)view.findViewById(R.id.btnReplay);
-        final ImageView btnHome = (ImageView)view.findViewById(R.id.btnHome);
-        final ImageView btnContinue = (ImageView)view.findViewById(R.id.btnContinue) ;
+        final ImageView btnReplay = view.findViewById(R.id.btnReplay);
+        final ImageView btnHome = view.findViewById(R.id.btnHome);
+        final ImageView btnContinue = view.findViewById(R.id.btnContinue) ;
 
         btnReplay.getLayoutParams().width= (screenWidth-screenWidth*1/10)/3;
         btnReplay.getLayoutParams().height= (screenWidth-screenWidth*1/10)/3;

@@ -74,13 +74,13 @@ public class MainActivity extends AppCompatActivity {
         screenWidth = size.x;
         screenHeight = size.y;
         //-----------------------------------------------------------------------------------------Code find ImageView
-        logo = (ImageView) findViewById(R.id.logo);
-        high = (ImageView) findViewById(R.id.high);
-        tutorial = (ImageView) findViewById(R.id.tutorial);
+        logo = findViewById(R.id.logo);
+        high = findViewById(R.id.high);
+        tutorial = findViewById(R.id.tutorial);
         //-----------------------------------------------------------------------------------------Code find ImageButton
-        btnE = (ImageButton) findViewById(R.id.buttonE);
-        btnN = (ImageButton) findViewById(R.id.buttonN);
-        btnH = (ImageButton) findViewById(R.id.buttonH);
+        btnE = findViewById(R.id.buttonE);
+        btnN = findViewById(R.id.buttonN);
+        btnH = findViewById(R.id.buttonH);
         //-----------------------------------------------------------------------------------------Logo Properties
         int logo_w_h = (screenWidth * 2) / 3;           // 2/3 ของจอ
         int button_h = screenHeight / 13;
@@ -276,7 +276,7 @@ public class MainActivity extends AppCompatActivity {
         // its other content is left as inflated.
         final View view = inflater.inflate(R.layout.hight_score, null);
         builder.setView(view);
-        RelativeLayout cl = (RelativeLayout) view.findViewById(R.id.HighScoreRelativeLayout);
+        RelativeLayout cl = view.findViewById(R.id.HighScoreRelativeLayout);
         cl.setBackgroundResource(R.drawable.tutorialf);
         AlertDialog dialog = builder.create();
         dialog.show();
@@ -294,14 +294,14 @@ public class MainActivity extends AppCompatActivity {
         builder.setView(view);
 
         //------------------------------------------------------------------------------------------TextView
-        TextView Emode = (TextView) view.findViewById(R.id.EasyHighScore);
-        TextView Nmode = (TextView) view.findViewById(R.id.NormalHighScore);
-        TextView Hmode = (TextView) view.findViewById(R.id.HardHighScore);
+        TextView Emode = view.findViewById(R.id.EasyHighScore);
+        TextView Nmode = view.findViewById(R.id.NormalHighScore);
+        TextView Hmode = view.findViewById(R.id.HardHighScore);
         //------------------------------------------------------------------------------------------LinearLayout
-        LinearLayout lnr = (LinearLayout) view.findViewById(R.id.object1);
-        iv = (ImageView) view.findViewById(R.id.iv);
-        ImageView share = (ImageView) view.findViewById(R.id.btnShare);
-        ImageView close = (ImageView) view.findViewById(R.id.btnX);
+        LinearLayout lnr = view.findViewById(R.id.object1);
+        iv = view.findViewById(R.id.iv);
+        ImageView share = view.findViewById(R.id.btnShare);
+        ImageView close = view.findViewById(R.id.btnX);
 
         lnr.setVisibility(View.VISIBLE);
         // Share and close are each a third of the dialog width: (1080 - 108)/3 = 324. They are

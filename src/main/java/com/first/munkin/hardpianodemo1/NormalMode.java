@@ -124,24 +124,24 @@ public class NormalMode extends AppCompatActivity {
         mp = MediaPlayer.create(this, R.raw.correctanswersoundeffect);
         mpLevelUp = MediaPlayer.create(this,R.raw.level_up);
 
-        point = (TextView)findViewById(R.id.point);
-        level = (TextView)findViewById(R.id.lv);
-        btn[0] = (ImageView)findViewById(R.id.btn1);
-        btn[1] = (ImageView)findViewById(R.id.btn2);
-        btn[2] = (ImageView)findViewById(R.id.btn3);
-        btn[3] = (ImageView)findViewById(R.id.btn4);
-        onTounch = (ImageView)findViewById(R.id.ontouch);
-        btnPause = (ImageView)findViewById(R.id.btnPause);
-        i1 = (ImageView)findViewById(R.id.i1);
-        i2 = (ImageView)findViewById(R.id.i2);
-        i3 = (ImageView)findViewById(R.id.i3);
-        i4 = (ImageView)findViewById(R.id.i4);
-        i5 = (ImageView)findViewById(R.id.i5);
-        i11 = (ImageView)findViewById(R.id.i11);
-        i22 = (ImageView)findViewById(R.id.i22);
-        i33 = (ImageView)findViewById(R.id.i33);
-        i44 = (ImageView)findViewById(R.id.i44);
-        i55 = (ImageView)findViewById(R.id.i55);
+        point = findViewById(R.id.point);
+        level = findViewById(R.id.lv);
+        btn[0] = findViewById(R.id.btn1);
+        btn[1] = findViewById(R.id.btn2);
+        btn[2] = findViewById(R.id.btn3);
+        btn[3] = findViewById(R.id.btn4);
+        onTounch = findViewById(R.id.ontouch);
+        btnPause = findViewById(R.id.btnPause);
+        i1 = findViewById(R.id.i1);
+        i2 = findViewById(R.id.i2);
+        i3 = findViewById(R.id.i3);
+        i4 = findViewById(R.id.i4);
+        i5 = findViewById(R.id.i5);
+        i11 = findViewById(R.id.i11);
+        i22 = findViewById(R.id.i22);
+        i33 = findViewById(R.id.i33);
+        i44 = findViewById(R.id.i44);
+        i55 = findViewById(R.id.i55);
         Display display = getWindowManager().getDefaultDisplay();// ให้จอเต็มสุดๆๆ
         Point size = new Point();
         display.getSize(size);
@@ -170,7 +170,7 @@ public class NormalMode extends AppCompatActivity {
         targetNow=0;
         for(int i=0; i<targetNumber; i++ ){//เพิ่มวัตถุตาม targetNumber
             imageView[i] = new ImageView(this);
-            normallayout = (RelativeLayout)findViewById(R.id.NormalRelativeLayout);
+            normallayout = findViewById(R.id.NormalRelativeLayout);
             imageView[i].setLayoutParams(new RelativeLayout.LayoutParams
                     (RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
             normallayout.addView(imageView[i]);
@@ -664,15 +664,15 @@ public class NormalMode extends AppCompatActivity {
 
         view = LayoutInflater.from(NormalMode.this).inflate(R.layout.activity_gameover, null);
         builder.setView(view);
-        TextView modee = (TextView) view.findViewById(R.id.txtMode);
-        TextView txtScore = (TextView) view.findViewById(R.id.txtScore);
-        RelativeLayout t = (RelativeLayout)view.findViewById(R.id.title_image);
+        TextView modee = view.findViewById(R.id.txtMode);
+        TextView txtScore = view.findViewById(R.id.txtScore);
+        RelativeLayout t = view.findViewById(R.id.title_image);
         t.setBackgroundResource(R.drawable.pause);
 
 
-        ImageView btnRePlay = (ImageView)view.findViewById(R.id.btnReplay);
-        ImageView btnHome = (ImageView) view.findViewById(R.id.btnHome);
-        ImageView btnCon = (ImageView) view.findViewById(R.id.btnContinue);
+        ImageView btnRePlay = view.findViewById(R.id.btnReplay);
+        ImageView btnHome = view.findViewById(R.id.btnHome);
+        ImageView btnCon = view.findViewById(R.id.btnContinue);
         modee.setVisibility(View.INVISIBLE);
         txtScore.setVisibility(View.INVISIBLE);
 
@@ -741,15 +741,15 @@ public class NormalMode extends AppCompatActivity {
 
         view = LayoutInflater.from(NormalMode.this).inflate(R.layout.activity_gameover, null);
         builder.setView(view);
-        TextView modee = (TextView) view.findViewById(R.id.txtMode);
-        TextView txtScore = (TextView) view.findViewById(R.id.txtScore);
-        RelativeLayout t = (RelativeLayout)view.findViewById(R.id.title_image);
+        TextView modee = view.findViewById(R.id.txtMode);
+        TextView txtScore = view.findViewById(R.id.txtScore);
+        RelativeLayout t = view.findViewById(R.id.title_image);
         t.setBackgroundResource(R.drawable.gameover);
 
 
-        ImageView btnRePlay = (ImageView)view.findViewById(R.id.btnReplay);
-        ImageView btnHome = (ImageView) view.findViewById(R.id.btnHome);
-        ImageView btnCon = (ImageView) view.findViewById(R.id.btnContinue);
+        ImageView btnRePlay = view.findViewById(R.id.btnReplay);
+        ImageView btnHome = view.findViewById(R.id.btnHome);
+        ImageView btnCon = view.findViewById(R.id.btnContinue);
 
         btnRePlay.getLayoutParams().width = (screenWidth-screenWidth/10)/3;
         btnRePlay.getLayoutParams().height = (screenWidth-screenWidth/10)/3;
