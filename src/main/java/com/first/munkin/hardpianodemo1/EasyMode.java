@@ -429,51 +429,51 @@ public class EasyMode extends AppCompatActivity {
         // matches 1 time in 4. The p slot is written through imageView[p], not img.
         int getType = (int) ((Math.random() * 3) + 1);
         if( getType == 1 ){
-            int getColor = (int) ((Math.random() * 4) + 1);
-            getColor(imageView[p],p,getColor);
-            getWay(imageView[p],p,getColor);
+            int color = (int) ((Math.random() * 4) + 1);
+            getColor(imageView[p],p,color);
+            getWay(imageView[p],p,color);
         }
         else{
             getColor(imageView[p],p,(int)((Math.random() * 4) + 1));
             getWay(imageView[p],p,(int)((Math.random() * 4) + 1));
         }
     }
-    public void getColor(ImageView img ,int p,int getColor)
+    public void getColor(ImageView img ,int p,int color)
     {
-        if( getColor == 1 ){
+        if( color == 1 ){
             img.setImageResource(R.drawable.red);
         }
-        else if(  getColor == 2 ){
+        else if(  color == 2 ){
             img.setImageResource(R.drawable.blue);
         }
-        else if(  getColor == 3 ){
+        else if(  color == 3 ){
             img.setImageResource(R.drawable.greed);
         }
-        else if(  getColor == 4 ){
+        else if(  color == 4 ){
             img.setImageResource(R.drawable.yellow);
         }
         // 1..4 are the only values Math.random()*4+1 can produce here.
-        targetAnwser[p] = getColor;
+        targetAnwser[p] = color;
     }
-    public void getWay(ImageView img,int p,int getColor)
+    public void getWay(ImageView img,int p,int way)
     {
-        if(getColor == 1)
+        if(way == 1)
         {
             img.setX(margin);
         }
-        else if(getColor == 2)
+        else if(way == 2)
         {
             img.setX(margin*2+targetWidth);
         }
-        else if(getColor == 3)
+        else if(way == 3)
         {
             img.setX(margin*3+targetWidth*2);
         }
-        else if(getColor == 4)
+        else if(way == 4)
         {
             img.setX(margin*4+targetWidth*3);
         }
-        targetWay[p] = getColor;
+        targetWay[p] = way;
     }
     public void gameover(){ gameOverFragment(); }
 
@@ -499,12 +499,12 @@ public class EasyMode extends AppCompatActivity {
             imageView[i].setAlpha(alpha2);
         }
     }
-    public void anwser(int x,float y){
+    public void anwser(int lane,float x){
         // Only counts once the front tile is within half a tile height above the button row, or
         // lower. Taps earlier than that just show the highlight.
         if(((imageView[targetNow].getY()) >= (targetY - (targetHeight/2)))) {
             // A correct hit needs both the column and the color to equal the pressed button.
-            if (targetWay[targetNow] == x && targetAnwser[targetNow] == x) {
+            if (targetWay[targetNow] == lane && targetAnwser[targetNow] == lane) {
                 mp.start();
                 mark += value;
                 value = 0;
@@ -525,7 +525,7 @@ public class EasyMode extends AppCompatActivity {
                     level.setText("Level: " + theLevel);
                 }
             }
-            else if(targetWay[targetNow] == x&&value == 1)
+            else if(targetWay[targetNow] == lane&&value == 1)
             {
                 value=0;
                 gameover();
@@ -534,7 +534,7 @@ public class EasyMode extends AppCompatActivity {
         // Runs for every press, including ones outside the hit window. It moves the highlight to
         // the pressed column.
         onTounch.setVisibility(View.VISIBLE);
-        onTounch.setX(y);
+        onTounch.setX(x);
     }
     private boolean mIsBound = false;
 
@@ -846,7 +846,7 @@ public class EasyMode extends AppCompatActivity {
         return interstitialAd;
     }
 
-    private void showInterstitial(int gameoverI,AlertDialog dialog2)
+    private void showInterstitial(int mode,AlertDialog dialog2)
     {
         if(mInterstitialAd != null && mInterstitialAd.isLoaded())
         {
@@ -860,7 +860,7 @@ public class EasyMode extends AppCompatActivity {
         {
             // With no loaded ad, a continue request does nothing except show the toast. The
             // game-over dialog stays open.
-            if(gameoverI==1){
+            if(mode==1){
                 Toast.makeText(this,"Continue fail, please make sure your wife has be on",Toast.LENGTH_SHORT).show();
             }
         }

@@ -375,21 +375,21 @@ public class HardMode extends AppCompatActivity {
     }
 
     /**
-     * This is called for every tile slot p on each movement tick. Besides moving tile x, it also
+     * This is called for every tile slot p on each movement tick. Besides moving tile img, it also
      * advances the shared pointer targetNow, the tile the player must answer next.
      */
-    public void changePos(ImageView x,int p){
+    public void changePos(ImageView img,int p){
         // Once a tile falls below the screen, it gets a new colour and lane. It is then placed
         // three tile heights above the tile before it in the ring (slot 0 follows the last slot),
         // which keeps the spacing constant.
-        if(x.getY() > screenHeight){
+        if(img.getY() > screenHeight){
             getObject(imageView[p],p);
             if(p == 0){
-                x.setY(imageView[targetNumber-1].getY()-targetHeight*3);
+                img.setY(imageView[targetNumber-1].getY()-targetHeight*3);
             }else{
-                x.setY(imageView[p-1].getY()-targetHeight*3);
+                img.setY(imageView[p-1].getY()-targetHeight*3);
             }
-            x.setVisibility(View.VISIBLE);
+            img.setVisibility(View.VISIBLE);
         }
 
         //bottom dont click ? gameover
@@ -408,8 +408,8 @@ public class HardMode extends AppCompatActivity {
         }
 
         //clear obj
-        if(x.getY() > screenHeight/3){
-            x.setImageResource(R.drawable.buttonwhite);
+        if(img.getY() > screenHeight/3){
+            img.setImageResource(R.drawable.buttonwhite);
         }
 
         //click button --> next obj
@@ -422,7 +422,7 @@ public class HardMode extends AppCompatActivity {
             value = 1;
         }
         //drop speed
-        x.setY(x.getY()+arrowDownY);
+        img.setY(img.getY()+arrowDownY);
     }
 
     /**
@@ -483,7 +483,7 @@ public class HardMode extends AppCompatActivity {
      * When lane and colour are drawn separately, they still match one time in four, so about half
      * of all tiles are matching ones.
      */
-    public void getObject(ImageView x,int p){
+    public void getObject(ImageView img,int p){
         // One time in three the color matches the lane
         int rare = (int)(Math.random()*3+1);
         if(rare == 1){
@@ -499,36 +499,36 @@ public class HardMode extends AppCompatActivity {
     }
 
     /**
-     * a is 1..4, meaning red, blue, green, yellow. It is stored in targetAnwser[p] and compared
+     * color is 1..4, meaning red, blue, green, yellow. It is stored in targetAnwser[p] and compared
      * against the lane number.
      */
-    public void getColor(ImageView x,int p,int a){
-        if(a == 1){
-            x.setImageResource(R.drawable.red);
-        }else if(a == 2){
-            x.setImageResource(R.drawable.blue);
-        }else if(a == 3){
-            x.setImageResource(R.drawable.greed);
-        }else if(a == 4){
-            x.setImageResource(R.drawable.yellow);
+    public void getColor(ImageView img,int p,int color){
+        if(color == 1){
+            img.setImageResource(R.drawable.red);
+        }else if(color == 2){
+            img.setImageResource(R.drawable.blue);
+        }else if(color == 3){
+            img.setImageResource(R.drawable.greed);
+        }else if(color == 4){
+            img.setImageResource(R.drawable.yellow);
         }
-        targetAnwser[p]=a;
+        targetAnwser[p]=color;
     }
 
     /**
-     * a is 1..4, the lane from left to right, using the same x positions as btn1..btn4.
+     * way is 1..4, the lane from left to right, using the same x positions as btn1..btn4.
      */
-    public void getWay(ImageView x,int p,int a){
-        if(a == 1){
-            x.setX(margin);
-        }else if(a == 2){
-            x.setX(margin*2+(targetWidth));
-        }else if(a == 3){
-            x.setX(margin*3+(targetWidth*2));
-        }else if(a == 4){
-            x.setX(margin*4+targetWidth*3);
+    public void getWay(ImageView img,int p,int way){
+        if(way == 1){
+            img.setX(margin);
+        }else if(way == 2){
+            img.setX(margin*2+(targetWidth));
+        }else if(way == 3){
+            img.setX(margin*3+(targetWidth*2));
+        }else if(way == 4){
+            img.setX(margin*4+targetWidth*3);
         }
-        targetWay[p]=a;
+        targetWay[p]=way;
     }
     public void gameover(){
         gameOverFragment();
@@ -562,13 +562,13 @@ public class HardMode extends AppCompatActivity {
     }
 
     /**
-     * p is the pressed lane (1..4) and x is that button's x, used to place the touch highlight.
+     * lane is the pressed lane (1..4) and x is that button's x, used to place the touch highlight.
      * Presses only count once the current target is within half a tile height above the hit line.
      */
-    public void anwser(int p,float x){
+    public void anwser(int lane,float x){
         if(imageView[targetNow].getY() >= targetY-targetHeight/2){
             // A hit needs both the lane and the colour of the tile to equal the pressed lane.
-            if(targetWay[targetNow] == p && targetAnwser[targetNow] == p ){
+            if(targetWay[targetNow] == lane && targetAnwser[targetNow] == lane ){
                 mp.start();
                 mark = mark+value;
                 value =0;
@@ -587,7 +587,7 @@ public class HardMode extends AppCompatActivity {
                     targetValue = targetValue+targetValue;
                     level.setText("Level: "+(++theLevel));
                 }
-            }else if(targetWay[targetNow] == p && value == 1){
+            }else if(targetWay[targetNow] == lane && value == 1){
                     value = 0;
                     gameover();
             }
@@ -797,9 +797,9 @@ public class HardMode extends AppCompatActivity {
 
         // The high score is stored only when it is beaten.
         if(mark > settings.getInt("Hard_High_Score",0)) {
-            SharedPreferences.Editor map = settings.edit();
-            map.putInt("Hard_High_Score", mark);
-            map.commit();
+            SharedPreferences.Editor editor = settings.edit();
+            editor.putInt("Hard_High_Score", mark);
+            editor.commit();
             txtScore.setTextColor(getResources().getColor(R.color.colorAccent2));
         }
         // Show an interstitial on every fourth game over
@@ -909,10 +909,10 @@ public class HardMode extends AppCompatActivity {
         return interstitialAd;
     }
     /**
-     * level 1 means the player asked to continue. Level 0 is the automatic ad, which fails
+     * mode 1 means the player asked to continue. Mode 0 is the automatic ad, which fails
      * silently when no ad is loaded.
      */
-    private void showInterstitial(int level,AlertDialog d) {
+    private void showInterstitial(int mode,AlertDialog d) {
         // Show the ad if it's ready. Otherwise toast when continuing was requested.
         if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
             if (mServ != null) {
@@ -920,7 +920,7 @@ public class HardMode extends AppCompatActivity {
             }
             mInterstitialAd.show();
             dialog = d;
-        } else if(level == 1){
+        } else if(mode == 1){
             Toast.makeText(HardMode.this, "Continue fail, please make sure your wife has be on",Toast.LENGTH_SHORT).show();
         }
     }

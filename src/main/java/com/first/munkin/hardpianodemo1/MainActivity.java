@@ -317,10 +317,10 @@ public class MainActivity extends AppCompatActivity {
 
         // All integer math, cast to float only at the end. On a 1080-wide screen this is (972 -
         // 729)/2/3 = 40. setTextSize(float) treats it as sp.
-        float highScore = ((((screenWidth - (screenWidth / 10)) - (((screenWidth - (screenWidth / 10)) * 3) / 4)) / 2) / 3);
-        Emode.setTextSize(highScore);
-        Nmode.setTextSize(highScore);
-        Hmode.setTextSize(highScore);
+        float textSize = ((((screenWidth - (screenWidth / 10)) - (((screenWidth - (screenWidth / 10)) * 3) / 4)) / 2) / 3);
+        Emode.setTextSize(textSize);
+        Nmode.setTextSize(textSize);
+        Hmode.setTextSize(textSize);
         // Pushes the score block down by the button height, so it starts below the share and close
         // row.
         lnr.setY(close.getLayoutParams().height);

@@ -351,18 +351,18 @@ public class NormalMode extends AppCompatActivity {
      * targets that have left the screen, and advances targetNow once the current target has passed
      * the button row.
      */
-    public void changePos(final ImageView ig, int index){
+    public void changePos(final ImageView img, int index){
         // A target below the bottom edge is given a new colour and lane and is stacked
         // 3*targetHeight above its predecessor, so the ring of targets keeps an even spacing.
-        if(ig.getY() > screenHeight){
+        if(img.getY() > screenHeight){
             getObject(imageView[index], index);
             // Slot 0 follows the last slot because the targets form a ring, with targetNumber-1
             // wrapping back to 0.
             if(index == 0)
-                ig.setY( imageView[targetNumber-1].getY() - (3*targetHeight) );
+                img.setY( imageView[targetNumber-1].getY() - (3*targetHeight) );
             else
-                ig.setY( imageView[index-1].getY() - (3*targetHeight) );
-                ig.setVisibility(View.VISIBLE);
+                img.setY( imageView[index-1].getY() - (3*targetHeight) );
+                img.setVisibility(View.VISIBLE);
         }
         // The current target has fully passed the buttons. If it was still unanswered (value == 1)
         // and its colour matched the button in its lane, it was a required hit that was missed, so
@@ -389,7 +389,7 @@ public class NormalMode extends AppCompatActivity {
             value = 1;
         }
         // While paused, arrowDownY is 0, so the tick still runs but nothing moves.
-        ig.setY(ig.getY() + arrowDownY);
+        img.setY(img.getY() + arrowDownY);
 
     }
 
@@ -460,21 +460,21 @@ public class NormalMode extends AppCompatActivity {
      * makes it a hit. Otherwise the colour and lane are drawn separately, and they may still match
      * by chance.
      */
-    public void getObject(ImageView ig, int ii){
+    public void getObject(ImageView img, int index){
 
         int i;
         // Math.random()*3 + 1 truncates to 1..3, so i == 1 has a one-third chance.
         i = (int)((Math.random() * (3)) + 1);
         if(i == 1){
             i = (int)((Math.random() * (4)) + 1);
-            getColor(imageView[ii], ii ,btnC[i-1]);
-            getWay(imageView[ii], ii, i);
+            getColor(imageView[index], index ,btnC[i-1]);
+            getWay(imageView[index], index, i);
         }
         else {
             i = (int) ((Math.random() * (4)) + 1);
-            getColor(imageView[ii], ii, i);
+            getColor(imageView[index], index, i);
             i = (int) ((Math.random() * (4)) + 1);
-            getWay(imageView[ii], ii, i);
+            getWay(imageView[index], index, i);
         }
     }
 
@@ -482,30 +482,30 @@ public class NormalMode extends AppCompatActivity {
      * Colour codes 1..4 map to red, blue, green, yellow, the same order as btnColor. The code is
      * stored in targetAnwser for hit checks.
      */
-    public void getColor(ImageView ig, int ii, int i){
-        if(i==1)
-            ig.setImageResource(R.drawable.red);
-        else if(i==2)
-            ig.setImageResource(R.drawable.blue);
-        else if(i==3)
-            ig.setImageResource(R.drawable.greed);
-        else if(i==4)
-            ig.setImageResource(R.drawable.yellow);
-        targetAnwser[ii] = i;
+    public void getColor(ImageView img, int index, int color){
+        if(color==1)
+            img.setImageResource(R.drawable.red);
+        else if(color==2)
+            img.setImageResource(R.drawable.blue);
+        else if(color==3)
+            img.setImageResource(R.drawable.greed);
+        else if(color==4)
+            img.setImageResource(R.drawable.yellow);
+        targetAnwser[index] = color;
     }
     /**
      * Lane codes 1..4 use the same x positions as btn[0..3]. A lane is a button index plus 1.
      */
-    public void getWay(ImageView ig, int ii, int i){
-        if(i==1)
-            ig.setX(margin);
-        else if(i==2)
-            ig.setX(2*margin+targetWidth);
-        else if(i==3)
-            ig.setX(3*margin+2*targetWidth);
-        else if(i==4)
-            ig.setX(4*margin+3*targetWidth);
-        targetWay[ii] = i;
+    public void getWay(ImageView img, int index, int way){
+        if(way==1)
+            img.setX(margin);
+        else if(way==2)
+            img.setX(2*margin+targetWidth);
+        else if(way==3)
+            img.setX(3*margin+2*targetWidth);
+        else if(way==4)
+            img.setX(4*margin+3*targetWidth);
+        targetWay[index] = way;
     }
 
     public void gameover(){
@@ -664,7 +664,7 @@ public class NormalMode extends AppCompatActivity {
 
         view = LayoutInflater.from(NormalMode.this).inflate(R.layout.activity_gameover, null);
         builder.setView(view);
-        TextView modee = view.findViewById(R.id.txtMode);
+        TextView txtMode = view.findViewById(R.id.txtMode);
         TextView txtScore = view.findViewById(R.id.txtScore);
         RelativeLayout t = view.findViewById(R.id.title_image);
         t.setBackgroundResource(R.drawable.pause);
@@ -673,7 +673,7 @@ public class NormalMode extends AppCompatActivity {
         ImageView btnRePlay = view.findViewById(R.id.btnReplay);
         ImageView btnHome = view.findViewById(R.id.btnHome);
         ImageView btnCon = view.findViewById(R.id.btnContinue);
-        modee.setVisibility(View.INVISIBLE);
+        txtMode.setVisibility(View.INVISIBLE);
         txtScore.setVisibility(View.INVISIBLE);
 
         btnCon.setBackgroundResource(R.drawable.btnresume);
@@ -741,7 +741,7 @@ public class NormalMode extends AppCompatActivity {
 
         view = LayoutInflater.from(NormalMode.this).inflate(R.layout.activity_gameover, null);
         builder.setView(view);
-        TextView modee = view.findViewById(R.id.txtMode);
+        TextView txtMode = view.findViewById(R.id.txtMode);
         TextView txtScore = view.findViewById(R.id.txtScore);
         RelativeLayout t = view.findViewById(R.id.title_image);
         t.setBackgroundResource(R.drawable.gameover);
@@ -771,15 +771,15 @@ public class NormalMode extends AppCompatActivity {
         // The text size is one third of the side gap beside the continue button. On a 1080-wide
         // screen the gap is (972-729)/2 = 121, which gives 40.
         int txtSize = (((screenWidth - screenWidth / 10) - btnCon.getLayoutParams().width) / 2) / 3;//size
-        modee.setX(btnCon.getX());
-        modee.setTextSize(txtSize);
+        txtMode.setX(btnCon.getX());
+        txtMode.setTextSize(txtSize);
         txtScore.setX(btnCon.getX());
         txtScore.setTextSize(txtSize);
-        modee.setY(btnCon.getY() / 3);
-        txtScore.setY(modee.getY() * 2);
+        txtMode.setY(btnCon.getY() / 3);
+        txtScore.setY(txtMode.getY() * 2);
 
         //score
-        modee.setText("Mode: Normal");
+        txtMode.setText("Mode: Normal");
         txtScore.setText("Score: " + mark);
         if(mark > settings.getInt("Normal_High_Score", 0)){
             SharedPreferences.Editor editor = settings.edit();
