@@ -362,7 +362,7 @@ public class NormalMode extends AppCompatActivity {
                 img.setY( imageView[targetNumber-1].getY() - (3*targetHeight) );
             else
                 img.setY( imageView[index-1].getY() - (3*targetHeight) );
-                img.setVisibility(View.VISIBLE);
+            img.setVisibility(View.VISIBLE);
         }
         // The current target has fully passed the buttons. If it was still unanswered (value == 1)
         // and its colour matched the button in its lane, it was a required hit that was missed, so
@@ -402,8 +402,7 @@ public class NormalMode extends AppCompatActivity {
         value = 1;
         targetNow = 0;
         arrowDownY = 20;
-        float localY;
-        localY = 0;
+        float localY = 0;
         for(int i=0; i<targetNumber; i++){
             getObject(imageView[i], i);
             imageView[i].setVisibility(View.VISIBLE);
