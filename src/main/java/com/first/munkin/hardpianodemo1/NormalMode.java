@@ -461,9 +461,8 @@ public class NormalMode extends AppCompatActivity {
      */
     public void getObject(ImageView img, int index){
 
-        int i;
         // Math.random()*3 + 1 truncates to 1..3, so i == 1 has a one-third chance.
-        i = (int)((Math.random() * (3)) + 1);
+        int i = (int)((Math.random() * (3)) + 1);
         if(i == 1){
             i = (int)((Math.random() * (4)) + 1);
             getColor(imageView[index], index ,btnC[i-1]);
@@ -658,10 +657,7 @@ public class NormalMode extends AppCompatActivity {
         arrowDownY = 0;
         AlertDialog.Builder builder = new AlertDialog.Builder(NormalMode.this, R.style.DialogTheme);
 
-        View view;
-        final AlertDialog dialog;
-
-        view = LayoutInflater.from(NormalMode.this).inflate(R.layout.activity_gameover, null);
+        View view = LayoutInflater.from(NormalMode.this).inflate(R.layout.activity_gameover, null);
         builder.setView(view);
         TextView txtMode = view.findViewById(R.id.txtMode);
         TextView txtScore = view.findViewById(R.id.txtScore);
@@ -695,7 +691,7 @@ public class NormalMode extends AppCompatActivity {
         btnHome.setX(btnRePlay.getLayoutParams().width/3 * 2 + btnRePlay.getLayoutParams().width);
         btnHome.setY(btnRePlay.getY());
 
-        dialog = builder.create();
+        final AlertDialog dialog = builder.create();
         dialog.show();
 
         // The window size is set after show(), because the dialog window only takes this layout
@@ -735,10 +731,7 @@ public class NormalMode extends AppCompatActivity {
         arrowDownY = 0;
         AlertDialog.Builder builder = new AlertDialog.Builder(NormalMode.this, R.style.DialogTheme);
 
-        View view;
-        final AlertDialog dialog;
-
-        view = LayoutInflater.from(NormalMode.this).inflate(R.layout.activity_gameover, null);
+        View view = LayoutInflater.from(NormalMode.this).inflate(R.layout.activity_gameover, null);
         builder.setView(view);
         TextView txtMode = view.findViewById(R.id.txtMode);
         TextView txtScore = view.findViewById(R.id.txtScore);
@@ -798,7 +791,7 @@ public class NormalMode extends AppCompatActivity {
             editor.commit();
         }
 
-        dialog = builder.create();
+        final AlertDialog dialog = builder.create();
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
